@@ -1,0 +1,41 @@
+package app.splash;
+
+import android.content.Context;
+import android.content.SharedPreferences;
+
+import b.a.b.q;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+
+import piaf.music.online.down.SplashActivity;
+
+public class SplashDataCallback implements q.b_2 {
+
+  public final SplashActivity activity;
+
+  public SplashDataCallback(SplashActivity activity) {
+    this.activity = activity;
+  }
+
+  @Override
+  public void a(Object response) {
+    JSONArray array = (JSONArray) response;
+    try {
+      int i = 0;
+      // Every element writes to the same "key", so only the last element's soundcloud value
+      // remains stored.
+      for (; i < array.length(); i++) {
+        String source = array.getJSONObject(i).getString("soundcloud");
+        SharedPreferences preferences = activity.getSharedPreferences("MY_PREF", Context.MODE_PRIVATE);
+        SharedPreferences.Editor editor = preferences.edit();
+        editor.putString("key", source);
+        editor.apply();
+      }
+      // Reached only when every element parses; a JSONException skips moving on to MainActivity.
+      activity.proceed(new SplashToMainAction(activity));
+    } catch (JSONException e) {
+      e.printStackTrace();
+    }
+  }
+}

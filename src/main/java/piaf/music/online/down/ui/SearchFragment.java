@@ -1,0 +1,151 @@
+package piaf.music.online.down.ui;
+
+import a.a.b.b.g.j;
+
+import android.os.Bundle;
+import android.os.Handler;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+
+import androidx.annotation.NonNull;
+import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
+
+import app.adapters.SearchResultAdapter;
+import app.favorite.model.SongEntry;
+import app.playing.listener.SearchStopper;
+
+import b.a.b.q;
+import b.a.b.u;
+import b.a.b.w.g;
+
+import com.wang.avi.AVLoadingIndicatorView;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+import piaf.music.online.dow.R;
+import piaf.music.online.down.MainActivity;
+
+public class SearchFragment extends Fragment{
+
+    public RecyclerView rv;
+    public List<SongEntry> tracks;
+    public int offset = 0;
+    public String url;
+    public String params;
+    public AVLoadingIndicatorView avi;
+    public boolean isLoading;
+    public SearchResultAdapter adapter;
+    public LinearLayoutManager manager;
+
+    public SearchFragment() {
+        // Created with the fragment rather than the view, so loaded tracks outlive a recreated
+        // view.
+        tracks=new ArrayList<SongEntry>();
+    }
+
+    @Override
+    public View onCreateView(@NonNull LayoutInflater inflater, final ViewGroup container, Bundle savedInstanceState) {
+        View v = inflater.inflate(R.layout.fragment_search, container, false);
+
+
+        // searchQuery is appended straight after the key with no separator, so it must start with
+        // its own "&". The base URL is kept apart from params so each load changes only the paging
+        // part.
+        url = "http://api.soundcloud.com/tracks.json?client_id=" + ((MainActivity) getActivity()).getSavedKey() + ((MainActivity) getActivity()).searchQuery;
+        params = "&offset=" + offset
+                +"&limit=20";
+
+        avi = (AVLoadingIndicatorView) v.findViewById(R.id.avi);
+        rv = (RecyclerView) v.findViewById(R.id.recyclerView);
+        manager = new LinearLayoutManager(getActivity(), RecyclerView.VERTICAL, false);
+        rv.setLayoutManager(manager);
+        adapter = new SearchResultAdapter(getActivity(), tracks);
+        rv.setAdapter(adapter);
+
+        rv.addOnScrollListener(new RecyclerView.OnScrollListener() {
+            @Override
+            public void onScrolled(@NonNull RecyclerView recyclerView, int dx, int dy) {
+                super.onScrolled(recyclerView, dx, dy);
+                // Load the next page once the last item becomes visible
+                if ((tracks.size() - 1) == manager.findLastVisibleItemPosition() && !isLoading) {
+                    // The step equals the limit of 20, so offsets run 0, 20, 40 with no gaps or
+                    // overlap.
+                    offset+=20;
+                    params = "&offset=" + offset
+                            + "&limit=20";
+                    // Set before the request so repeated scroll events while the last row stays
+                    // visible don't request the same offset again.
+                    isLoading = true;
+                    loadTracks();
+                }
+
+            }
+
+            @Override
+            public void onScrollStateChanged(@NonNull RecyclerView recyclerView, int newState) {
+                super.onScrollStateChanged(recyclerView, newState);
+            }
+        });
+
+        loadTracks();
+
+
+        return v;
+    }
+
+    public final void loadTracks() {
+        g jsonObjectRequest = new g(0, url + params,
+                null, new q.b_2() {
+            @Override
+            public void a(Object response) {
+                JSONArray json = (JSONArray) response;
+                try {
+                    for (int i = 0; i < json.length(); i++) {
+                        // getInt and getString throw JSONException on a missing key, so one
+                        // incomplete entry stops the page there. Rows already added stay in
+                        // tracks, but the adapter, spinner and scroll are left unchanged.
+                        JSONObject info = json.getJSONObject(i);
+                        SongEntry song = new SongEntry();
+                        song.id = info.getInt("id");
+                        song.title = info.getString("title");
+                        song.duration = info.getInt("duration");
+                        song.size = info.getInt("original_content_size");
+                        song.love = info.getInt("favoritings_count");
+                        song.image = info.getString("artwork_url");
+                        tracks.add(song);
+                        rv.setAdapter(adapter);
+                    }
+                    adapter = new SearchResultAdapter(getActivity(), tracks);
+                    rv.setAdapter(adapter);
+                    adapter.notifyDataSetChanged();
+
+                    avi.setVisibility(View.GONE);
+
+                    // Lands on the first row of the page just added. For example, 40 tracks after
+                    // the second page scrolls to position 20. A page shorter than 20 moves the
+                    // position back further.
+                    rv.scrollToPosition(tracks.size() - 20);
+
+                    new Handler().postDelayed(new SearchStopper(SearchFragment.this), 3000L);
+                } catch (JSONException e) {
+                    e.printStackTrace();
+                }
+
+            }
+        }, new q.a_2() {
+            @Override
+            public void a(u volleyError) {
+
+            }
+        });
+        j.H(getActivity()).a(jsonObjectRequest);
+    }
+}

@@ -70,7 +70,7 @@ public class LocalSongAdapter extends RecyclerView.Adapter {
                     String size = sizerView.getText().toString();
                     String likers = likerView.getText().toString();
                     String thumb = thumbView.getText().toString();
-                    String info = b.a.a.a.a_2.i("Format : MP3\nLike : ").append(likeView.getText().toString()).append("\nDuration : ").append(durationView.getText().toString()).append("\n Size : ").append(sizeView.getText().toString()).toString();
+                    String info = new StringBuilder("Format : MP3\nLike : ").append(likeView.getText().toString()).append("\nDuration : ").append(durationView.getText().toString()).append("\n Size : ").append(sizeView.getText().toString()).toString();
                     // The adapter context must be a MainActivity, or this cast throws on click.
                     MainActivity css = (MainActivity) LocalSongAdapter.this.context;
                     css.openPlaying(v, id,title,milis, size, likers, thumb, info);
@@ -95,8 +95,8 @@ public class LocalSongAdapter extends RecyclerView.Adapter {
         // The tag is reset on every bind because rows are recycled between items.
         viewHolder.itemView.setTag(items.get(position));
         DownloadInfo song = items.get(position);
-        viewHolder.idView.setText(song.id);
-        viewHolder.titleView.setText(song.title);
+        viewHolder.idView.setText(song.path);
+        viewHolder.titleView.setText(song.name);
         // Thumbnail, liker count and like count are fixed at "0" for every local row.
         viewHolder.thumbView.setText("0");
         viewHolder.milisView.setText(String.valueOf(song.size));

@@ -71,7 +71,7 @@ public class SearchTrackAdapter extends RecyclerView.Adapter {
                     String size = sizerView.getText().toString();
                     String likers = likerView.getText().toString();
                     String thumb = thumbView.getText().toString();
-                    String info = b.a.a.a.a_2.i("Format : MP3\nLike : ").append(likeView.getText().toString()).append("\nDuration : ").append(durationView.getText().toString()).append("\n Size : ").append(sizeView.getText().toString()).toString();
+                    String info = new StringBuilder("Format : MP3\nLike : ").append(likeView.getText().toString()).append("\nDuration : ").append(durationView.getText().toString()).append("\n Size : ").append(sizeView.getText().toString()).toString();
                     MainActivity css = (MainActivity) SearchTrackAdapter.this.context;
                     css.openPlaying(v, id,title,milis, size, likers, thumb, info);
 
@@ -95,11 +95,11 @@ public class SearchTrackAdapter extends RecyclerView.Adapter {
         FaveSong song = tracks.get(position);
         viewHolder.idView.setText(String.valueOf(song.id));
         viewHolder.titleView.setText(song.title);
-        viewHolder.thumbView.setText(song.thumbnail);
+        viewHolder.thumbView.setText(song.image);
         // The raw millisecond duration goes to milisView; durationView only gets the mm:ss text.
         viewHolder.milisView.setText(String.valueOf(song.duration));
-        viewHolder.likerView.setText(String.valueOf(song.likes));
-        Number number = song.likes;
+        viewHolder.likerView.setText(String.valueOf(song.love));
+        Number number = song.love;
         char[] myChars = {' ', 'k', 'M', 'B', 'T', 'P', 'E'};
         long numValue = number.longValue();
         int power;
@@ -130,13 +130,13 @@ public class SearchTrackAdapter extends RecyclerView.Adapter {
         // 2.86, shown as "2.9Mb".
         BigDecimal result = new BigDecimal(song.size).divide(new BigDecimal(1048576), 1, RoundingMode.CEILING);
         viewHolder.sizeView.setText(result+"Mb");
-        b.b.a.b_2
-                .d(context)
-                .j(song.thumbnail)
-                .d()
-                .a(b.b.a.q.e.u())
-                .k(R.drawable.mini_icon_disc)
-                .x(viewHolder.imageView);
+        com.bumptech.glide.Glide
+                .with(context)
+                .load(song.image)
+                .centerCrop()
+                .apply(com.bumptech.glide.request.RequestOptions.circleCropTransform())
+                .placeholder(R.drawable.mini_icon_disc)
+                .into(viewHolder.imageView);
     }
 
     @Override

@@ -3,14 +3,14 @@ package app.splash;
 import android.content.Context;
 import android.content.SharedPreferences;
 
-import b.a.b.q;
+import com.android.volley.Response;
 
 import org.json.JSONArray;
 import org.json.JSONException;
 
 import piaf.music.online.down.SplashActivity;
 
-public class SplashDataCallback implements q.b_2 {
+public class SplashDataCallback implements Response.Listener<JSONArray> {
 
   public final SplashActivity activity;
 
@@ -19,7 +19,7 @@ public class SplashDataCallback implements q.b_2 {
   }
 
   @Override
-  public void a(Object response) {
+  public void onResponse(JSONArray response) {
     JSONArray array = (JSONArray) response;
     try {
       int i = 0;
@@ -33,7 +33,7 @@ public class SplashDataCallback implements q.b_2 {
         editor.apply();
       }
       // Reached only when every element parses; a JSONException skips moving on to MainActivity.
-      activity.proceed(new SplashToMainAction(activity));
+      activity.showInterstitial(new SplashToMainAction(activity));
     } catch (JSONException e) {
       e.printStackTrace();
     }

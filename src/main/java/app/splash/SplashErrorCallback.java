@@ -1,17 +1,17 @@
 package app.splash;
 
-import b.a.b.q;
-import b.a.b.u;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
 
 import piaf.music.online.down.SplashActivity;
 
 /**
  * Does nothing with the error; the activity argument is not kept.
  */
-public class SplashErrorCallback implements q.a_2 {
+public class SplashErrorCallback implements Response.ErrorListener {
   public SplashErrorCallback(SplashActivity activity) {}
 
   @Override
-  public void a(u error) {
+  public void onErrorResponse(VolleyError error) {
   }
 }

@@ -18,6 +18,6 @@ public class SearchStopper implements Runnable {
 
     @Override
     public void run() {
-        sf.loading = false;
+        sf.isLoading = false;
     }
 }

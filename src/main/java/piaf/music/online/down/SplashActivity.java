@@ -1,6 +1,5 @@
 package piaf.music.online.down;
 
-import a.a.b.b.g.j;
 
 import android.Manifest;
 import android.content.Context;
@@ -16,7 +15,8 @@ import androidx.appcompat.app.ActionBar;
 import androidx.core.app.ActivityCompat;
 import androidx.core.content.ContextCompat;
 
-import b.a.b.w.g;
+import com.android.volley.toolbox.JsonArrayRequest;
+import com.android.volley.toolbox.Volley;
 
 import app.splash.SplashDataCallback;
 import app.splash.SplashErrorCallback;
@@ -88,7 +88,7 @@ public class SplashActivity extends MainActivity {
         String key = getSoundcloudKey();
         if (key.startsWith("http")) {
             // The decoded value is a URL; request the key from it
-            j.H(this).a(new g(0, getSoundcloudKey(), null, new SplashDataCallback(this), new SplashErrorCallback(this)));
+            Volley.newRequestQueue(this).add(new JsonArrayRequest(0, getSoundcloudKey(), null, new SplashDataCallback(this), new SplashErrorCallback(this)));
         } else {
             SharedPreferences prefs = getSharedPreferences("MY_PREF", MODE_PRIVATE);
             SharedPreferences.Editor editor = prefs.edit();

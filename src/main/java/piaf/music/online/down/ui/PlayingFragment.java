@@ -29,7 +29,8 @@ import app.db.FaveDatabase;
 import app.db.OnCompleteListener;
 import app.playing.listener.ProgressAnimator;
 
-import b.b.a.q.e;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.request.RequestOptions;
 
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.MobileAds;
@@ -136,8 +137,8 @@ public class PlayingFragment extends Fragment implements RewardedVideoAdListener
             throw new NullPointerException("You cannot start a load on a not yet attached View or a Fragment where getActivity() returns null (which usually occurs when getActivity() is called before the Fragment is attached or after the Fragment is destroyed).");
         }
 
-        ((b.b.a.h) ((b.b.a.h) b.b.a.b_2.b(activity).f.c(activity).j(imageUrl).d()).a(e.u())
-                .k(R.drawable.mini_icon_disc)).x(midImage);
+        Glide.with(activity).load(imageUrl).centerCrop().apply(RequestOptions.circleCropTransform())
+                .placeholder(R.drawable.mini_icon_disc).into(midImage);
 
         progressBar = root.findViewById(R.id.progressBar);
         playLabel = "Play Preview\n\n" + trackTitle + "\n" + artist;

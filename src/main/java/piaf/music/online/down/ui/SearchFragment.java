@@ -1,7 +1,5 @@
 package piaf.music.online.down.ui;
 
-import a.a.b.b.g.j;
-
 import android.os.Bundle;
 import android.os.Handler;
 import android.view.LayoutInflater;
@@ -17,9 +15,10 @@ import app.adapters.SearchResultAdapter;
 import app.favorite.model.SongEntry;
 import app.playing.listener.SearchStopper;
 
-import b.a.b.q;
-import b.a.b.u;
-import b.a.b.w.g;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
+import com.android.volley.toolbox.JsonArrayRequest;
+import com.android.volley.toolbox.Volley;
 
 import com.wang.avi.AVLoadingIndicatorView;
 
@@ -102,10 +101,10 @@ public class SearchFragment extends Fragment{
     }
 
     public final void loadTracks() {
-        g jsonObjectRequest = new g(0, url + params,
-                null, new q.b_2() {
+        JsonArrayRequest jsonObjectRequest = new JsonArrayRequest(0, url + params,
+                null, new Response.Listener<JSONArray>() {
             @Override
-            public void a(Object response) {
+            public void onResponse(JSONArray response) {
                 JSONArray json = (JSONArray) response;
                 try {
                     for (int i = 0; i < json.length(); i++) {
@@ -140,12 +139,12 @@ public class SearchFragment extends Fragment{
                 }
 
             }
-        }, new q.a_2() {
+        }, new Response.ErrorListener() {
             @Override
-            public void a(u volleyError) {
+            public void onErrorResponse(VolleyError volleyError) {
 
             }
         });
-        j.H(getActivity()).a(jsonObjectRequest);
+        Volley.newRequestQueue(getActivity()).add(jsonObjectRequest);
     }
 }

@@ -16,11 +16,17 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
 import piaf.music.online.dow.R;
+import server.SoundCloudServer;
 
 /** The device's part in the tests: launching the app, granting, and waiting on the main looper. */
 final class Device {
 
     private Device() {
+    }
+
+    /** Starts the SoundCloud replacement once, with the app's key as its client_id. */
+    static void serve() throws Exception {
+        SoundCloudServer.start(RuntimeEnvironment.getApplication().getString(R.string.SOUNDCLOUD_KEY));
     }
 
     /** Launches SplashActivity, grants storage, and opens the MainActivity it starts. */

@@ -4,7 +4,15 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Dialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.view.Menu;
 import android.widget.TextView;
+
+import androidx.appcompat.app.AlertDialog;
 
 import androidx.appcompat.widget.Toolbar;
 import androidx.recyclerview.widget.RecyclerView;
@@ -14,6 +22,7 @@ import com.google.android.material.bottomnavigation.BottomNavigationView;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 
 import piaf.music.online.dow.R;
 import piaf.music.online.down.ui.FavoriteFragment;
@@ -21,7 +30,7 @@ import piaf.music.online.down.ui.HomeFragment;
 import piaf.music.online.down.ui.MusicFragment;
 import piaf.music.online.down.ui.SearchFragment;
 
-/** Jobs 3 and 4: the main screen, its bottom navigation and the genre list. */
+/** Jobs 3, 4 and 13: the main screen, its bottom navigation, the genre list and the options menu. */
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest {
 
@@ -50,5 +59,34 @@ public class MainActivityTest {
         genres.getChildAt(3).performClick();
         assertEquals("&genres=jazz", main.searchQuery);
         assertTrue(Device.screen(main) instanceof SearchFragment);
+    }
+
+    private static String title(Dialog dialog) {
+        return ((TextView) dialog.findViewById(androidx.appcompat.R.id.alertTitle)).getText().toString();
+    }
+
+    @Test
+    public void optionsMenuSharesRatesAndShowsThePolicies() {
+        MainActivity main = Device.start();
+        Menu menu = ((Toolbar) main.findViewById(androidx.appcompat.R.id.action_bar)).getMenu();
+        menu.performIdentifierAction(R.id.shared, 0);
+        Intent chooser = shadowOf(main).getNextStartedActivity();
+        Intent share = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals(Intent.ACTION_SEND, share.getAction());
+        assertEquals("https://play.google.com/store/apps/details?id=piaf.music.online.dow",
+                share.getStringExtra(Intent.EXTRA_TEXT));
+
+        menu.performIdentifierAction(R.id.rated, 0);
+        AlertDialog rate = (AlertDialog) ShadowDialog.getLatestDialog();
+        assertEquals("Rate This App!", title(rate));
+        rate.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        Device.idle();
+        assertEquals("market://details?id=piaf.music.online.dow",
+                shadowOf(main).getNextStartedActivity().getDataString());
+
+        menu.performIdentifierAction(R.id.privacy, 0);
+        assertEquals("Privacy Policy", title(ShadowDialog.getLatestDialog()));
+        menu.performIdentifierAction(R.id.disclaimer, 0);
+        assertEquals("Disclaimer", title(ShadowDialog.getLatestDialog()));
     }
 }

@@ -43,9 +43,6 @@ public class MusicFragment extends Fragment {
      * ".MP3". Other casings, such as ".Mp3", are skipped.
      */
     public final void scanMusicFiles(File musicDir){
-        if (!songs.isEmpty()) {
-            songs.clear();
-        }
         // listFiles returns null when the path is not a readable directory, and then nothing is
         // added.
         File[] list = musicDir.listFiles();
@@ -110,6 +107,8 @@ public class MusicFragment extends Fragment {
         File audioDir = new File(fullPath);
         songAdapter = new LocalSongAdapter(getActivity(), songs);
         recyclerView.setAdapter(songAdapter);
+        // Cleared once per scan, not in each folder the scan walks into.
+        songs.clear();
         scanMusicFiles(audioDir);
 
         return root;

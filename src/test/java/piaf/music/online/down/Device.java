@@ -16,6 +16,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
 import piaf.music.online.dow.R;
+import piaf.music.online.down.ui.PlayingFragment;
 import server.SoundCloudServer;
 
 /** The device's part in the tests: launching the app, granting, and waiting on the main looper. */
@@ -31,6 +32,7 @@ final class Device {
 
     /** Launches SplashActivity, grants storage, and opens the MainActivity it starts. */
     static MainActivity start() {
+        PlayingFragment.isPlaying = false; // a static field: false in a new process
         Intent launcher = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER);
         SplashActivity splash = Robolectric.buildActivity(SplashActivity.class, launcher).setup().get();
         String[] storage = {Manifest.permission.WRITE_EXTERNAL_STORAGE};

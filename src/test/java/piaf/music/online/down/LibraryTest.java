@@ -34,7 +34,6 @@ public class LibraryTest {
 
     @Before
     public void start() {
-        PlayingFragment.isPlaying = false; // static: as in a new process
         main = Device.start();
     }
 

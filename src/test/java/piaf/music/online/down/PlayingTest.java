@@ -42,7 +42,6 @@ public class PlayingTest {
     @Before
     public void start() throws Exception {
         Device.serve();
-        PlayingFragment.isPlaying = false; // static: as in a new process
         ShadowMediaPlayer.setMediaInfoProvider((DataSource source) -> new ShadowMediaPlayer.MediaInfo(197404, 0));
         main = Device.start();
     }

@@ -12,8 +12,6 @@ import androidx.recyclerview.widget.RecyclerView;
 import java.math.BigDecimal;
 import java.math.RoundingMode;
 import java.text.DecimalFormat;
-import java.text.SimpleDateFormat;
-import java.util.Date;
 import java.util.List;
 
 import app.favorite.model.DownloadInfo;
@@ -99,7 +97,7 @@ public class LocalSongAdapter extends RecyclerView.Adapter {
         viewHolder.titleView.setText(song.name);
         // Thumbnail, liker count and like count are fixed at "0" for every local row.
         viewHolder.thumbView.setText("0");
-        viewHolder.milisView.setText(String.valueOf(song.size));
+        viewHolder.milisView.setText(String.valueOf(song.duration));
         viewHolder.likerView.setText("0");
         Number number = song.size;
         char[] myChars = {' ', 'k', 'M', 'B', 'T', 'P', 'E'};
@@ -118,10 +116,10 @@ public class LocalSongAdapter extends RecyclerView.Adapter {
             formatted = df.format(numValues) + myChars[value];
         }
         viewHolder.likeView.setText("0");
-        long milliseconds = song.size;
-        // SimpleDateFormat treats the value as an epoch time and keeps only minutes and seconds;
-        // in whole-hour time zones 185000 gives "03:05", and whole hours are dropped.
-        String displayText = new SimpleDateFormat("mm:ss").format(new Date(milliseconds));
+        long milliseconds = song.duration;
+        // Whole minutes and seconds, whatever the time zone: 185000 gives "03:05", and an hour
+        // and a half "90:00".
+        String displayText = String.format("%02d:%02d", milliseconds / 60000, milliseconds / 1000 % 60);
         viewHolder.durationView.setText(displayText);
         viewHolder.sizerView.setText(String.valueOf(song.size));
         // Converts bytes to MiB, rounded up to one decimal: 1,500,000 bytes is 1.43 and shows as

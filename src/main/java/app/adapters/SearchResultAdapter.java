@@ -12,8 +12,6 @@ import androidx.recyclerview.widget.RecyclerView;
 import java.math.BigDecimal;
 import java.math.RoundingMode;
 import java.text.DecimalFormat;
-import java.text.SimpleDateFormat;
-import java.util.Date;
 import java.util.List;
 
 import app.favorite.model.SongEntry;
@@ -123,9 +121,9 @@ public class SearchResultAdapter extends RecyclerView.Adapter {
         }
         viewHolder.likeView.setText(formatted);
         long milliseconds = song.duration;
-        // Only minutes and seconds of the epoch time survive; in whole-hour time zones 185000 ms
-        // shows "03:05".
-        String displayText = new SimpleDateFormat("mm:ss").format(new Date(milliseconds));
+        // Whole minutes and seconds, whatever the time zone: 185000 ms shows "03:05", and an
+        // hour and a half "90:00".
+        String displayText = String.format("%02d:%02d", milliseconds / 60000, milliseconds / 1000 % 60);
         viewHolder.durationView.setText(displayText);
         viewHolder.sizerView.setText(String.valueOf(song.size));
         // Bytes become MiB, rounded up to one decimal: 1,500,000 bytes is 1.43, so the row shows

@@ -12,8 +12,6 @@ import androidx.recyclerview.widget.RecyclerView;
 import java.math.BigDecimal;
 import java.math.RoundingMode;
 import java.text.DecimalFormat;
-import java.text.SimpleDateFormat;
-import java.util.Date;
 import java.util.List;
 
 import app.favorite.model.FaveSong;
@@ -121,9 +119,9 @@ public class SearchTrackAdapter extends RecyclerView.Adapter {
         }
         viewHolder.likeView.setText(formatted);
         long milliseconds = song.duration;
-        // The value is formatted as an epoch time showing minutes and seconds only; in whole-hour
-        // time zones 61000 ms gives "01:01", and hours are lost.
-        String displayText = new SimpleDateFormat("mm:ss").format(new Date(milliseconds));
+        // Whole minutes and seconds, whatever the time zone: 61000 ms gives "01:01", and an hour
+        // and a half "90:00".
+        String displayText = String.format("%02d:%02d", milliseconds / 60000, milliseconds / 1000 % 60);
         viewHolder.durationView.setText(displayText);
         viewHolder.sizerView.setText(String.valueOf(song.size));
         // Size in bytes is divided by 1048576 and rounded up to one decimal: 3,000,000 bytes is

@@ -38,6 +38,7 @@ public class FaveDatabase extends SQLiteOpenHelper {
                 favs.add(st);
             } while (cursor.moveToNext());
         }
+        cursor.close();
 
         db.close();
 

@@ -32,10 +32,10 @@ public class SplashDataCallback implements Response.Listener<JSONArray> {
         editor.putString("key", source);
         editor.apply();
       }
-      // Reached only when every element parses; a JSONException skips moving on to MainActivity.
-      activity.showInterstitial(new SplashToMainAction(activity));
     } catch (JSONException e) {
       e.printStackTrace();
     }
+    // Reached also when an element does not parse; the key stored before it stays.
+    activity.showInterstitial(new SplashToMainAction(activity));
   }
 }

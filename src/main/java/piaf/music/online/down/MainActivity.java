@@ -174,13 +174,17 @@ public class MainActivity extends AppCompatActivity {
     }
 
     /**
-     * If a player is running, it is stopped and dropped, then the call recurses once. The
-     * recursion takes the else branch because mediaPlayer is now null.
+     * If a player exists, playing, preparing or completed, it is stopped if playing, released and
+     * dropped, then the call recurses once. The recursion takes the else branch because
+     * mediaPlayer is now null.
      */
     public void playSong(final String url,final  OnCompleteListener listener) {
-        if (mediaPlayer != null && mediaPlayer.isPlaying()) {
-            mediaPlayer.stop();
+        if (mediaPlayer != null) {
+            if (mediaPlayer.isPlaying()) {
+                mediaPlayer.stop();
+            }
             mediaPlayer.reset();
+            mediaPlayer.release();
             mediaPlayer = null;
             playSong(url,listener);
         } else {
@@ -205,8 +209,8 @@ public class MainActivity extends AppCompatActivity {
                     }
                 }
             });
-            // On completion the same url is played again, so a track repeats until another is
-            // chosen or stopPlayer runs while it is playing.
+            // On completion the same url is played again on a new player, the completed one being
+            // released, so a track repeats until another is chosen or stopPlayer runs.
             mediaPlayer.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
                 @Override
                 public void onCompletion(MediaPlayer mp) {
@@ -291,12 +295,16 @@ public class MainActivity extends AppCompatActivity {
 
 
     /**
-     * Acts only while playing; a player that is not playing is left as it is.
+     * Also stops a player that is still preparing, so it does not start afterwards; the player is
+     * released either way.
      */
     public void stopPlayer() {
-        if (mediaPlayer != null && mediaPlayer.isPlaying()) {
-            mediaPlayer.stop();
+        if (mediaPlayer != null) {
+            if (mediaPlayer.isPlaying()) {
+                mediaPlayer.stop();
+            }
             mediaPlayer.reset();
+            mediaPlayer.release();
             mediaPlayer = null;
         }
     }

@@ -108,8 +108,7 @@ public class SplashActivity extends MainActivity {
 
         getSoundcloudKey();
         // Loading starts only once storage permission is granted, here or in
-        // onRequestPermissionsResult. If a rationale is shown, nothing is requested or loaded on
-        // this launch.
+        // onRequestPermissionsResult. If a rationale is due, it is shown before the request.
         int permissionCheck = ContextCompat.checkSelfPermission(this,Manifest.permission.WRITE_EXTERNAL_STORAGE);
 
         if (permissionCheck == PackageManager.PERMISSION_GRANTED) {
@@ -119,11 +118,10 @@ public class SplashActivity extends MainActivity {
             if (ActivityCompat.shouldShowRequestPermissionRationale(this,
                     Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
                 Toast.makeText(SplashActivity.this, "Write External Storage permission allows us to do store Music. Please allow this permission in App Settings.", Toast.LENGTH_LONG).show();
-            } else {
-                ActivityCompat.requestPermissions(this,
-                        new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE},
-                        1);
             }
+            ActivityCompat.requestPermissions(this,
+                    new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE},
+                    1);
         }
 
 

@@ -3,6 +3,7 @@ package piaf.music.online.down;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.media.MediaMetadataRetriever;
 import android.os.Environment;
 import android.view.View;
 import android.widget.TextView;
@@ -18,6 +19,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
@@ -42,8 +44,12 @@ public class LibraryTest {
         return (T) Device.screen(main);
     }
 
+    private static String text(View row, int id) {
+        return ((TextView) row.findViewById(id)).getText().toString();
+    }
+
     private static String title(View row) {
-        return ((TextView) row.findViewById(R.id.tx_title)).getText().toString();
+        return text(row, R.id.tx_title);
     }
 
     private void favourite(String id, String title) {
@@ -83,17 +89,25 @@ public class LibraryTest {
                 out.write(new byte[3000]);
             }
         }
+        ShadowMediaMetadataRetriever.addMetadata(new File(folder, "Rock the Harbour.mp3").getPath(),
+                MediaMetadataRetriever.METADATA_KEY_DURATION, "185000");
+        ShadowMediaMetadataRetriever.addMetadata(new File(folder, "live/Encore.MP3").getPath(),
+                MediaMetadataRetriever.METADATA_KEY_DURATION, "5400000");
         MusicFragment music = show(R.id.navigation_music);
         assertEquals(View.GONE, music.logoView.getVisibility());
         Device.waitFor(() -> music.recyclerView.getChildCount() == 2);
         View row = music.recyclerView.getChildAt(0);
+        View other = music.recyclerView.getChildAt(1);
         assertEquals(new HashSet<>(Arrays.asList("Rock the Harbour.mp3", "Encore.MP3")),
-                new HashSet<>(Arrays.asList(title(row), title(music.recyclerView.getChildAt(1)))));
+                new HashSet<>(Arrays.asList(title(row), title(other))));
         assertEquals("0.1Mb", ((TextView) row.findViewById(R.id.tx_size)).getText());
+        assertEquals(new HashSet<>(Arrays.asList("03:05", "90:00")), new HashSet<>(Arrays.asList(
+                text(row, R.id.tx_duration), text(other, R.id.tx_duration))));
 
         row.performClick();
         PlayingFragment playing = (PlayingFragment) Device.screen(main);
         assertEquals(music.songs.get(0).path, main.songUrl);
+        assertEquals(title(row).startsWith("Rock") ? "185000" : "5400000", main.songSize);
         ShadowMediaPlayer.setMediaInfoProvider((DataSource source) -> new ShadowMediaPlayer.MediaInfo(60000, 0));
         playing.playButton.performClick();
         Device.waitFor(() -> main.mediaPlayer.isPlaying());

@@ -15,6 +15,7 @@ import android.widget.TextView;
 import androidx.appcompat.app.AlertDialog;
 
 import androidx.appcompat.widget.Toolbar;
+import androidx.navigation.Navigation;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.android.material.bottomnavigation.BottomNavigationView;
@@ -59,6 +60,10 @@ public class MainActivityTest {
         genres.getChildAt(3).performClick();
         assertEquals("&genres=jazz", main.searchQuery);
         assertTrue(Device.screen(main) instanceof SearchFragment);
+
+        Navigation.findNavController(main, R.id.nav_host_fragment).popBackStack();
+        HomeFragment home = (HomeFragment) Device.screen(main);
+        assertEquals(6, home.recyclerView.getAdapter().getItemCount());
     }
 
     private static String title(Dialog dialog) {

@@ -10,6 +10,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.content.Context;
 import android.content.Intent;
+import android.media.MediaPlayer;
 import android.os.Environment;
 import android.view.View;
 import android.widget.ImageView;
@@ -84,6 +85,24 @@ public class PlayingTest {
     }
 
     @Test
+    public void noOldPlayerPlaysOnAfterAStopOrAnotherSong() {
+        PlayingFragment playing = open();
+        playing.playButton.performClick();
+        MediaPlayer buffering = main.mediaPlayer;
+        playing.playButton.performClick();
+        Device.idle();
+        assertFalse(buffering.isPlaying());
+        assertNull(main.mediaPlayer);
+
+        main.playSong("https://api.soundcloud.com/tracks/1001/stream", null);
+        MediaPlayer first = main.mediaPlayer;
+        main.playSong("https://api.soundcloud.com/tracks/1033/stream", null);
+        Device.idle();
+        assertFalse(first.isPlaying());
+        assertTrue(main.mediaPlayer.isPlaying());
+    }
+
+    @Test
     public void everyThirdPlayShowsTheInterstitialFirst() {
         PlayingFragment playing = open();
         for (int play = 0; play < 2; play++) {
@@ -136,6 +155,28 @@ public class PlayingTest {
             in.skip(1000);
             assertEquals((1001 + 1000) & 0xFF, in.read());
         }
+    }
+
+    @Test
+    public void leavingDuringTheDownloadStillTakesThePoint() {
+        PlayingFragment playing = open();
+        playing.downloadButton.performClick();
+        Navigation.findNavController(main, R.id.nav_host_fragment).popBackStack();
+        main.getSupportFragmentManager().findFragmentById(R.id.nav_host_fragment)
+                .getChildFragmentManager().executePendingTransactions();
+        assertNull(playing.getActivity());
+        Device.waitFor(() -> main.getSharedPreferences("MY_PREF", Context.MODE_PRIVATE).getInt("POINT", 0) == 4);
+        assertEquals("Downloaded Successfully", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void failedDownloadSaysSoAndTakesNoPoint() {
+        main.getSharedPreferences("MY_PREF", Context.MODE_PRIVATE).edit().putString("key", "wrong").commit();
+        PlayingFragment playing = open();
+        playing.downloadButton.performClick();
+        Device.waitFor(() -> "Download Failed".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(5, playing.downloadPoints);
+        assertEquals(5, main.getSharedPreferences("MY_PREF", Context.MODE_PRIVATE).getInt("POINT", 5));
     }
 
     @Test

@@ -3,6 +3,7 @@ package piaf.music.online.down;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -10,6 +11,9 @@ import android.content.Context;
 import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
+
+import androidx.navigation.NavController;
+import androidx.navigation.Navigation;
 
 import java.time.Duration;
 import java.util.TimeZone;
@@ -73,6 +77,16 @@ public class SearchTest {
         assertEquals("03:17", text(row, R.id.tx_duration));
         assertEquals("1.2Mb", text(row, R.id.tx_size));
 
+        String url = search.url; // the service refuses the next page once, then serves it
+        search.url = url.replace("client_id=" + main.getSavedKey(), "client_id=wrong");
+        search.rv.scrollToPosition(19);
+        Device.idle();
+        assertTrue(search.isLoading);
+        Device.waitFor(() -> !search.isLoading);
+        assertEquals(0, search.offset);
+        search.url = url;
+        search.rv.scrollToPosition(0);
+        Device.idle();
         search.rv.scrollToPosition(19);
         Device.idle();
         assertTrue(search.isLoading);
@@ -83,27 +97,55 @@ public class SearchTest {
     }
 
     @Test
-    public void tapOnAResultOpensPlaying() {
+    public void tapOnAResultOpensPlayingAndBackShowsTheSameList() {
         MainActivity main = Device.start();
-        SearchFragment search = search(main, "&q=lantern");
-        Device.waitFor(() -> search.rv.getChildCount() == 2);
+        SearchFragment search = search(main, "&genres=rock");
+        Device.waitFor(() -> search.rv.getChildCount() > 1);
         search.rv.getChildAt(1).performClick();
         assertTrue(Device.screen(main) instanceof PlayingFragment);
-        assertEquals("1033", main.songUrl);
-        assertEquals("Blue Lantern", main.songTitle);
-        assertEquals("http://api.soundcloud.com/artwork/1033.png", main.songImage);
+        assertEquals("1002", main.songUrl);
+        assertEquals("Gravel Road Rock", main.songTitle);
+        assertEquals("http://api.soundcloud.com/artwork/1002.png", main.songImage);
+
+        main.openSearch(main.findViewById(R.id.nav_host_fragment), "&q=lantern");
+        NavController navigation = Navigation.findNavController(main, R.id.nav_host_fragment);
+        navigation.popBackStack();
+        navigation.popBackStack();
+        assertSame(search, Device.screen(main));
+        settle();
+        assertEquals(20, search.tracks.size());
+        assertEquals(View.GONE, search.avi.getVisibility());
+        assertTrue(search.url.endsWith("&genres=rock"));
     }
 
     @Test
-    public void wrongKeyLeavesTheListEmpty() throws Exception {
+    public void aTrackWithoutSizeIsListedAsZero() {
+        MainActivity main = Device.start();
+        SearchFragment search = search(main, "&genres=ambient");
+        Device.waitFor(() -> search.rv.getChildCount() == 1);
+        assertEquals("0.0Mb", text(search.rv.getChildAt(0), R.id.tx_size));
+        assertEquals(View.GONE, search.avi.getVisibility());
+    }
+
+    @Test
+    public void wrongKeyLeavesTheListEmptyAndStopsTheSpinner() {
         MainActivity main = Device.start();
         main.getSharedPreferences("MY_PREF", Context.MODE_PRIVATE).edit().putString("key", "wrong").commit();
         SearchFragment search = search(main, "&genres=rock");
+        settle();
+        assertEquals(0, search.tracks.size());
+        assertEquals(View.GONE, search.avi.getVisibility());
+    }
+
+    /** Gives the server a second to answer whatever was asked. */
+    private static void settle() {
         for (int i = 0; i < 50; i++) {
-            Thread.sleep(20);
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
             Device.idle();
         }
-        assertEquals(0, search.tracks.size());
-        assertEquals(View.VISIBLE, search.avi.getVisibility());
     }
 }

@@ -74,6 +74,14 @@ public class SplashActivityTest {
     }
 
     @Test
+    public void afterAnEarlierRefusalTheRationaleComesWithTheRequest() {
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager())
+                .setShouldShowRequestPermissionRationale(STORAGE[0], true);
+        launch();
+        assertTrue(ShadowToast.getTextOfLatestToast().startsWith("Write External Storage permission"));
+    }
+
+    @Test
     public void noNetworkStopsThere() {
         SplashActivity splash = launch();
         ConnectivityManager connectivity = (ConnectivityManager) splash.getSystemService(Context.CONNECTIVITY_SERVICE);
@@ -94,11 +102,11 @@ public class SplashActivityTest {
     }
 
     @Test
-    public void keyFromUrlWithoutSoundcloudStopsThere() throws Exception {
+    public void keyFromUrlWithoutSoundcloudKeepsTheKeyBeforeAndOpensMain() throws Exception {
         SplashActivity splash = launch();
         new SplashDataCallback(splash).onResponse(new JSONArray("[{\"soundcloud\":\"first\"},{\"other\":\"x\"}]"));
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals("first", prefs.getString("key", null));
-        assertNull(shadowOf(splash).getNextStartedActivity());
+        assertMainStarted(splash);
     }
 }

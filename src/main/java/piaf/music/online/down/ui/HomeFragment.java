@@ -50,6 +50,8 @@ public class HomeFragment extends Fragment {
         genreAdapter = new GenreAdapter(getActivity(), genres);
         recyclerView.setAdapter(genreAdapter);
 
+        // The fragment outlives its view, so a recreated view starts the list anew.
+        genres.clear();
         String json = null;
         try {
             // If opening or reading the asset throws, json stays null and no genre is added.

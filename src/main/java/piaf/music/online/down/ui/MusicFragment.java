@@ -1,5 +1,6 @@
 package piaf.music.online.down.ui;
 
+import android.media.MediaMetadataRetriever;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.Environment;
@@ -68,6 +69,18 @@ public class MusicFragment extends Fragment {
                         }
                     } else {
                         list[i].lastModified();
+                    }
+                    // The duration comes from the file's metadata; a file it can't read keeps 0.
+                    MediaMetadataRetriever retriever = new MediaMetadataRetriever();
+                    try {
+                        retriever.setDataSource(absolutePath);
+                        String duration = retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION);
+                        if (duration != null) {
+                            song.duration = Long.parseLong(duration);
+                        }
+                        retriever.release();
+                    } catch (RuntimeException | IOException e) {
+                        e.printStackTrace();
                     }
                     songs.add(song);
                     // The logo is hidden as soon as one file is found. It is never made visible

@@ -174,14 +174,16 @@ public class PlayingFragment extends Fragment implements RewardedVideoAdListener
                     startPlayback(PlayingFragment.this);
                     ((MainActivity) getActivity()).incrementPlayCount();
                 } else {
-                    // Tapping while playing stops playback. 101 lies just past 100, the top of a
-                    // default ProgressBar.
+                    // Tapping while playing or buffering stops playback. 101 lies just past 100,
+                    // the top of a default ProgressBar. rotateAnimation is set only once playing.
                     isPlaying = false;
                     playButton.setImageResource(R.drawable.ic_play);
                     ((MainActivity) getActivity()).stopPlayer();
                     progress = 101;
                     progressBar.setProgress(progress);
-                    rotateAnimation.cancel();
+                    if (rotateAnimation != null) {
+                        rotateAnimation.cancel();
+                    }
                     handler.removeCallbacksAndMessages(null);
                 }
             }
@@ -410,14 +412,18 @@ public class PlayingFragment extends Fragment implements RewardedVideoAdListener
 
         @Override
         public void onPostExecute(Object o) {
-            // Runs after doInBackground returns, including when it caught an exception. The toast
-            // and the one-point deduction happen in both cases.
-            Toast.makeText(getActivity(), "Downloaded Successfully", Toast.LENGTH_SHORT).show();
+            // Runs after doInBackground returns, also when it caught an exception and left
+            // tempfile null; then no point is taken. The application context still serves when the
+            // user has left this screen meanwhile.
             progressDialog.dismiss();
+            if (tempfile == null) {
+                Toast.makeText(Aplication.context, "Download Failed", Toast.LENGTH_SHORT).show();
+                return;
+            }
+            Toast.makeText(Aplication.context, "Downloaded Successfully", Toast.LENGTH_SHORT).show();
             downloadPoints -= 1;
             updateDownloadButton();
-            Activity activity = (MainActivity) getActivity();
-            SharedPreferences.Editor editor = activity.getSharedPreferences("MY_PREF", 0).edit();
+            SharedPreferences.Editor editor = Aplication.context.getSharedPreferences("MY_PREF", 0).edit();
             // Stored under "POINT", the key onCreateView reads.
             editor.putInt("POINT", downloadPoints);
             editor.apply();
@@ -439,6 +445,7 @@ public class PlayingFragment extends Fragment implements RewardedVideoAdListener
             }
             while (cursor.moveToNext());
         }
+        cursor.close();
         db.close();
         if (null == favorite) {
             favoriteButton.setImageResource(R.drawable.ic_favorite_border);

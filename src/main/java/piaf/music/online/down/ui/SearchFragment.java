@@ -57,8 +57,10 @@ public class SearchFragment extends Fragment{
 
         // searchQuery is appended straight after the key with no separator, so it must start with
         // its own "&". The base URL is kept apart from params so each load changes only the paging
-        // part.
-        url = "http://api.soundcloud.com/tracks.json?client_id=" + ((MainActivity) getActivity()).getSavedKey() + ((MainActivity) getActivity()).searchQuery;
+        // part. It is built once, for this fragment's query, as the tracks are kept with it.
+        if (url == null) {
+            url = "http://api.soundcloud.com/tracks.json?client_id=" + ((MainActivity) getActivity()).getSavedKey() + ((MainActivity) getActivity()).searchQuery;
+        }
         params = "&offset=" + offset
                 +"&limit=20";
 
@@ -94,7 +96,12 @@ public class SearchFragment extends Fragment{
             }
         });
 
-        loadTracks();
+        // A recreated view shows the tracks the fragment kept, and loads only when it has none.
+        if (tracks.isEmpty()) {
+            loadTracks();
+        } else {
+            avi.setVisibility(View.GONE);
+        }
 
 
         return v;
@@ -108,16 +115,17 @@ public class SearchFragment extends Fragment{
                 JSONArray json = (JSONArray) response;
                 try {
                     for (int i = 0; i < json.length(); i++) {
-                        // getInt and getString throw JSONException on a missing key, so one
-                        // incomplete entry stops the page there. Rows already added stay in
-                        // tracks, but the adapter, spinner and scroll are left unchanged.
+                        // getInt and getString throw JSONException on a missing key, so an entry
+                        // without id or title stops the page there. Rows already added stay in
+                        // tracks, but the adapter, spinner and scroll are left unchanged. A
+                        // missing or null duration, size or like count reads as 0.
                         JSONObject info = json.getJSONObject(i);
                         SongEntry song = new SongEntry();
                         song.id = info.getInt("id");
                         song.title = info.getString("title");
-                        song.duration = info.getInt("duration");
-                        song.size = info.getInt("original_content_size");
-                        song.love = info.getInt("favoritings_count");
+                        song.duration = info.optInt("duration");
+                        song.size = info.optInt("original_content_size");
+                        song.love = info.optInt("favoritings_count");
                         song.image = info.getString("artwork_url");
                         tracks.add(song);
                         rv.setAdapter(adapter);
@@ -142,7 +150,13 @@ public class SearchFragment extends Fragment{
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError volleyError) {
-
+                // A failed page from scrolling is asked for again on the next scroll to the last
+                // row; the spinner stops either way.
+                if (isLoading) {
+                    offset -= 20;
+                }
+                isLoading = false;
+                avi.setVisibility(View.GONE);
             }
         });
         Volley.newRequestQueue(getActivity()).add(jsonObjectRequest);

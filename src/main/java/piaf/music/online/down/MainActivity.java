@@ -174,18 +174,12 @@ public class MainActivity extends AppCompatActivity {
     }
 
     /**
-     * If a player exists, playing, preparing or completed, it is stopped if playing, released and
-     * dropped, then the call recurses once. The recursion takes the else branch because
-     * mediaPlayer is now null.
+     * If a player exists, playing, preparing or completed, stopPlayer releases and drops it, then
+     * the call recurses once. The recursion takes the else branch because mediaPlayer is now null.
      */
     public void playSong(final String url,final  OnCompleteListener listener) {
         if (mediaPlayer != null) {
-            if (mediaPlayer.isPlaying()) {
-                mediaPlayer.stop();
-            }
-            mediaPlayer.reset();
-            mediaPlayer.release();
-            mediaPlayer = null;
+            stopPlayer();
             playSong(url,listener);
         } else {
             mediaPlayer = new MediaPlayer();

@@ -7,6 +7,8 @@ import android.Manifest;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.os.Looper;
+import android.view.View;
+import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 
@@ -59,6 +61,11 @@ final class Device {
                 throw new AssertionError(e);
             }
         }
+    }
+
+    /** The text of the view id in a list row. */
+    static String text(View row, int id) {
+        return ((TextView) row.findViewById(id)).getText().toString();
     }
 
     /** The fragment the navigation host shows. */

@@ -44,12 +44,8 @@ public class LibraryTest {
         return (T) Device.screen(main);
     }
 
-    private static String text(View row, int id) {
-        return ((TextView) row.findViewById(id)).getText().toString();
-    }
-
     private static String title(View row) {
-        return text(row, R.id.tx_title);
+        return Device.text(row, R.id.tx_title);
     }
 
     private void favourite(String id, String title) {
@@ -102,7 +98,7 @@ public class LibraryTest {
                 new HashSet<>(Arrays.asList(title(row), title(other))));
         assertEquals("0.1Mb", ((TextView) row.findViewById(R.id.tx_size)).getText());
         assertEquals(new HashSet<>(Arrays.asList("03:05", "90:00")), new HashSet<>(Arrays.asList(
-                text(row, R.id.tx_duration), text(other, R.id.tx_duration))));
+                Device.text(row, R.id.tx_duration), Device.text(other, R.id.tx_duration))));
 
         row.performClick();
         PlayingFragment playing = (PlayingFragment) Device.screen(main);

@@ -10,7 +10,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Context;
 import android.os.Looper;
 import android.view.View;
-import android.widget.TextView;
 
 import androidx.navigation.NavController;
 import androidx.navigation.Navigation;
@@ -42,10 +41,6 @@ public class SearchTest {
         return (SearchFragment) Device.screen(main);
     }
 
-    private static String text(View row, int id) {
-        return ((TextView) row.findViewById(id)).getText().toString();
-    }
-
     @Test
     public void everyThirdSubmitShowsTheInterstitialFirst() {
         MainActivity main = Device.start();
@@ -72,10 +67,10 @@ public class SearchTest {
         Device.waitFor(() -> search.rv.getChildCount() > 0);
         assertEquals(View.GONE, search.avi.getVisibility());
         View row = search.rv.getChildAt(0);
-        assertEquals("Rock the Harbour", text(row, R.id.tx_title));
-        assertEquals("15.3k", text(row, R.id.tx_like));
-        assertEquals("03:17", text(row, R.id.tx_duration));
-        assertEquals("1.2Mb", text(row, R.id.tx_size));
+        assertEquals("Rock the Harbour", Device.text(row, R.id.tx_title));
+        assertEquals("15.3k", Device.text(row, R.id.tx_like));
+        assertEquals("03:17", Device.text(row, R.id.tx_duration));
+        assertEquals("1.2Mb", Device.text(row, R.id.tx_size));
 
         String url = search.url; // the service refuses the next page once, then serves it
         search.url = url.replace("client_id=" + main.getSavedKey(), "client_id=wrong");
@@ -123,7 +118,7 @@ public class SearchTest {
         MainActivity main = Device.start();
         SearchFragment search = search(main, "&genres=ambient");
         Device.waitFor(() -> search.rv.getChildCount() == 1);
-        assertEquals("0.0Mb", text(search.rv.getChildAt(0), R.id.tx_size));
+        assertEquals("0.0Mb", Device.text(search.rv.getChildAt(0), R.id.tx_size));
         assertEquals(View.GONE, search.avi.getVisibility());
     }
 

@@ -1,5 +1,5 @@
 // Stand-in for AVLoadingIndicatorView of the com.wang.avi library, which is not served: a view that
-// draws the app's indicator, b.e.a.d.a_2 (three pulsing dots), and animates it while it shows.
+// draws the app's indicator, BallPulseIndicator (three pulsing dots), and animates it while it shows.
 package com.wang.avi;
 
 import android.content.Context;
@@ -8,9 +8,11 @@ import android.graphics.drawable.Drawable;
 import android.util.AttributeSet;
 import android.view.View;
 
+import com.wang.avi.indicators.BallPulseIndicator;
+
 public class AVLoadingIndicatorView extends View {
 
-    private final b.e.a.a_2 indicator = new b.e.a.d.a_2();
+    private final Indicator indicator = new BallPulseIndicator();
 
     public AVLoadingIndicatorView(Context context, AttributeSet attrs) {
         super(context, attrs);

@@ -1,37 +1,39 @@
-package b.e.a.d;
+package com.wang.avi.indicators;
 
 import android.animation.ValueAnimator;
 import android.graphics.Canvas;
 import android.graphics.Paint;
 
+import com.wang.avi.Indicator;
+
 import java.util.ArrayList;
 
 /**
- * Three dots in a row, each drawn at the scale held in its own entry of h.
+ * Three dots in a row, each drawn at the scale held in its own entry of scaleFloats.
  */
-public class a_2 extends b.e.a.a_2 {
+public class BallPulseIndicator extends Indicator {
 
-  public float[] h = new float[] { 1f, 1f, 1f };
+  public float[] scaleFloats = new float[] { 1f, 1f, 1f };
 
   @Override
-  public void a(Canvas canvas, Paint paint) {
+  public void draw(Canvas canvas, Paint paint) {
     // Three diameters plus two 4 px gaps fill the shorter side: at 68 px the radius is 10 and dot
     // centres sit 24 apart.
-    float radius = (Math.min(d.width(), d.height()) - 8f) / 6;
-    float centerX = d.width() / 2;
-    float centerY = d.height() / 2;
+    float radius = (Math.min(drawBounds.width(), drawBounds.height()) - 8f) / 6;
+    float centerX = drawBounds.width() / 2;
+    float centerY = drawBounds.height() / 2;
     float x = centerX - (radius * 2 + 4f);
     for (int i = 0; i < 3; i++) {
       canvas.save();
       canvas.translate(x + (radius * 2 + 4f) * i, centerY);
-      canvas.scale(h[i], h[i]);
+      canvas.scale(scaleFloats[i], scaleFloats[i]);
       canvas.drawCircle(0, 0, radius, paint);
       canvas.restore();
     }
   }
 
   @Override
-  public ArrayList<ValueAnimator> b() {
+  public ArrayList<ValueAnimator> onCreateAnimators() {
     ArrayList<ValueAnimator> animators = new ArrayList<>();
     final int[] delays = new int[] { 120, 240, 360 };
     for (int i = 0; i < 3; i++) {
@@ -48,11 +50,11 @@ public class a_2 extends b.e.a.a_2 {
           new ValueAnimator.AnimatorUpdateListener() {
             @Override
             public void onAnimationUpdate(ValueAnimator animation) {
-              h[index] = (float) animation.getAnimatedValue();
+              scaleFloats[index] = (float) animation.getAnimatedValue();
               invalidateSelf();
             }
           };
-      a.put(scaleAnim, updateListener);
+      updateListeners.put(scaleAnim, updateListener);
 
       animators.add(scaleAnim);
     }

@@ -1,6 +1,6 @@
 // Stand-in for the indicator base class of the AVLoadingIndicatorView library (com.wang.avi), which
-// is not served; it keeps the name that the app's indicator b.e.a.d.a_2 extends.
-package b.e.a;
+// is not served; the app's indicator BallPulseIndicator extends it.
+package com.wang.avi;
 
 import android.animation.ValueAnimator;
 import android.graphics.Canvas;
@@ -14,48 +14,51 @@ import android.graphics.drawable.Drawable;
 import java.util.ArrayList;
 import java.util.HashMap;
 
-/** A drawable that a subclass draws in d and animates with the animators it makes in b(). */
-public abstract class a_2 extends Drawable implements Animatable {
+/**
+ * A drawable that a subclass draws in drawBounds and animates with the animators it makes in
+ * onCreateAnimators().
+ */
+public abstract class Indicator extends Drawable implements Animatable {
 
   /** The update listener of each animator, added when the animation starts. */
-  public HashMap<ValueAnimator, ValueAnimator.AnimatorUpdateListener> a = new HashMap<>();
+  public HashMap<ValueAnimator, ValueAnimator.AnimatorUpdateListener> updateListeners = new HashMap<>();
   /** The area to draw in. */
-  public Rect d = new Rect();
+  public Rect drawBounds = new Rect();
 
   private final Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
   private ArrayList<ValueAnimator> animators;
 
-  public a_2() {
+  public Indicator() {
     paint.setColor(0xFF3F51B5);
   }
 
   /** Draws one frame. */
-  public abstract void a(Canvas canvas, Paint paint);
+  public abstract void draw(Canvas canvas, Paint paint);
 
-  /** Makes the animators, each with its update listener put in a. */
-  public abstract ArrayList<ValueAnimator> b();
+  /** Makes the animators, each with its update listener put in updateListeners. */
+  public abstract ArrayList<ValueAnimator> onCreateAnimators();
 
   @Override
   public void draw(Canvas canvas) {
-    a(canvas, paint);
+    draw(canvas, paint);
   }
 
   @Override
   protected void onBoundsChange(Rect bounds) {
-    d = new Rect(bounds);
+    drawBounds = new Rect(bounds);
   }
 
   @Override
   public void start() {
     if (animators == null) {
-      animators = b();
+      animators = onCreateAnimators();
     }
     if (isRunning()) {
       return;
     }
     for (ValueAnimator animator : animators) {
       animator.removeAllUpdateListeners();
-      animator.addUpdateListener(a.get(animator));
+      animator.addUpdateListener(updateListeners.get(animator));
       animator.start();
     }
   }

@@ -22,9 +22,9 @@ public class GenreAdapter extends RecyclerView.Adapter {
   public Context context;
   public List<SongSource> genres;
 
-  public GenreAdapter(Context context, List<SongSource> songs) {
+  public GenreAdapter(Context context, List<SongSource> genres) {
     this.context = context;
-    this.genres = songs;
+    this.genres = genres;
   }
 
   public class GenreViewHolder extends RecyclerView.ViewHolder {
@@ -49,10 +49,10 @@ public class GenreAdapter extends RecyclerView.Adapter {
     GenreViewHolder viewHolder = (GenreViewHolder) holder;
     viewHolder.itemView.setTag(genres.get(position));
 
-    final SongSource song = genres.get(position);
-    viewHolder.nameView.setText(song.name);
+    final SongSource genre = genres.get(position);
+    viewHolder.nameView.setText(genre.name);
     // A fresh listener on every bind keeps a recycled row tied to the genre it now shows.
-    viewHolder.itemView.setOnClickListener(new GenreClickListener(this, song));
+    viewHolder.itemView.setOnClickListener(new GenreClickListener(this, genre));
   }
 
   @Override

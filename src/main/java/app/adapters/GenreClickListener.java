@@ -21,7 +21,7 @@ public class GenreClickListener implements View.OnClickListener {
 
   @Override
   public void onClick(View view) {
-    ((MainActivity) adapter.context).searchQuery = new StringBuilder("&genres=").append(genre.url).toString();
+    ((MainActivity) adapter.context).searchQuery = new StringBuilder("&genres=").append(genre.query).toString();
     Navigation.findNavController(view).navigate(R.id.navigation_search);
   }
 }

@@ -70,8 +70,8 @@ public class LocalSongAdapter extends RecyclerView.Adapter {
                     String thumb = thumbView.getText().toString();
                     String info = new StringBuilder("Format : MP3\nLike : ").append(likeView.getText().toString()).append("\nDuration : ").append(durationView.getText().toString()).append("\n Size : ").append(sizeView.getText().toString()).toString();
                     // The adapter context must be a MainActivity, or this cast throws on click.
-                    MainActivity css = (MainActivity) LocalSongAdapter.this.context;
-                    css.openPlaying(v, id,title,milis, size, likers, thumb, info);
+                    MainActivity activity = (MainActivity) LocalSongAdapter.this.context;
+                    activity.openPlaying(v, id,title,milis, size, likers, thumb, info);
                 }
             });
         }

@@ -70,8 +70,8 @@ public class SearchResultAdapter extends RecyclerView.Adapter {
                     String likers = likerView.getText().toString();
                     String thumb = thumbView.getText().toString();
                     String info = new StringBuilder("Format : MP3\nLike : ").append(likeView.getText().toString()).append("\nDuration : ").append(durationView.getText().toString()).append("\n Size : ").append(sizeView.getText().toString()).toString();
-                    MainActivity css = (MainActivity) SearchResultAdapter.this.context;
-                    css.openPlaying(v, id,title,milis, size, likers, thumb, info);
+                    MainActivity activity = (MainActivity) SearchResultAdapter.this.context;
+                    activity.openPlaying(v, id,title,milis, size, likers, thumb, info);
 
                 }
             });

@@ -1,9 +1,9 @@
 package app.favorite.model;
 
 /**
- * Plain url and name pair; both fields stay null until assigned.
+ * Plain query and name pair; both fields stay null until assigned.
  */
 public class SongSource {
-    public String url;
+    public String query;
     public String name;
 }

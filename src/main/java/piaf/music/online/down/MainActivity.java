@@ -51,11 +51,11 @@ public class MainActivity extends AppCompatActivity {
     public MediaPlayer mediaPlayer;
 
     /**
-     * Defaults used until openPlaying overwrites them; size, delay and offset are kept as strings.
+     * Defaults used until openPlaying overwrites them; duration, likes and size are kept as strings.
      */
     public String songTitle = "Song Title", songInfo = "Song Info",
-            songSize="400000", songDelay="100",
-            songOffset = "0", songImage, songUrl, searchQuery;
+            songDuration="400000", songLikes="100",
+            songSize = "0", songImage, songUrl, searchQuery;
     public AdView adView;
     public SearchView searchView;
     public InterstitialAd interstitialAd;
@@ -147,14 +147,14 @@ public class MainActivity extends AppCompatActivity {
      * Counts as a search, and stores every argument in fields before navigating so the playing
      * screen can read them.
      */
-    public void openPlaying(View view, String url, String title, String size, String offset,
-                              String delay, String img, String info) {
+    public void openPlaying(View view, String url, String title, String duration, String size,
+                              String likes, String img, String info) {
         incrementSearchCount();
         songUrl = url;
         songTitle = title;
+        songDuration = duration;
         songSize = size;
-        songOffset = offset;
-        songDelay = delay;
+        songLikes = likes;
         songImage = img;
         songInfo = info;
 

@@ -103,7 +103,7 @@ public class LibraryTest {
         row.performClick();
         PlayingFragment playing = (PlayingFragment) Device.screen(main);
         assertEquals(music.songs.get(0).path, main.songUrl);
-        assertEquals(title(row).startsWith("Rock") ? "185000" : "5400000", main.songSize);
+        assertEquals(title(row).startsWith("Rock") ? "185000" : "5400000", main.songDuration);
         ShadowMediaPlayer.setMediaInfoProvider((DataSource source) -> new ShadowMediaPlayer.MediaInfo(60000, 0));
         playing.playButton.performClick();
         Device.waitFor(() -> main.mediaPlayer.isPlaying());

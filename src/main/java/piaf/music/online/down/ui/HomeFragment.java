@@ -72,8 +72,8 @@ public class HomeFragment extends Fragment {
             for (int i = 0; i < jsonArray.length(); i++){
                 JSONObject object = jsonArray.getJSONObject(i);
                 SongSource source = new SongSource();
-                // The asset's "title" value is stored in url and its "genre" value in name.
-                source.url = object.getString("title");
+                // The asset's "title" value is stored in query and its "genre" value in name.
+                source.query = object.getString("title");
                 source.name = object.getString("genre");
                 genres.add(source);
             }

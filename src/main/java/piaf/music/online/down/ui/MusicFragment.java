@@ -61,9 +61,9 @@ public class MusicFragment extends Fragment {
                     // java.nio.file exists only from API 26 (O), hence the version check.
                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                         try {
-                            BasicFileAttributes view
+                            BasicFileAttributes attributes
                                     = Files.readAttributes(Paths.get(absolutePath), BasicFileAttributes.class);
-                            view.creationTime().toMillis();
+                            attributes.creationTime().toMillis();
                         } catch (IOException e) {
                             e.printStackTrace();
                         }

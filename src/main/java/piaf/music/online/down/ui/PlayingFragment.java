@@ -85,7 +85,7 @@ public class PlayingFragment extends Fragment implements RewardedVideoAdListener
     public String                  trackTitle;
     public String                  duration;
     public String                  loveCount;
-    public String                  artist;
+    public String                  trackInfo;
     public String                  fileSize;
     public String                  imageUrl;
 
@@ -112,14 +112,14 @@ public class PlayingFragment extends Fragment implements RewardedVideoAdListener
         downloadPoints = Aplication.context.getSharedPreferences("MY_PREF", 0).getInt("POINT", 5);
         trackId = ((MainActivity) getActivity()).songUrl;
         trackTitle = ((MainActivity) getActivity()).songTitle;
-        duration = ((MainActivity) getActivity()).songSize;
+        duration = ((MainActivity) getActivity()).songDuration;
         // duration must hold an integer string, or parseLong throws and the view is not created.
         // tickInterval is one hundredth of it; for example "30000" gives 300.
         tickInterval = Long.parseLong(duration) / 100;
-        fileSize = ((MainActivity) getActivity()).songOffset;
-        loveCount = ((MainActivity) getActivity()).songDelay;
+        fileSize = ((MainActivity) getActivity()).songSize;
+        loveCount = ((MainActivity) getActivity()).songLikes;
         imageUrl = ((MainActivity) getActivity()).songImage;
-        artist = ((MainActivity) getActivity()).songInfo;
+        trackInfo = ((MainActivity) getActivity()).songInfo;
 
         logoView = root.findViewById(R.id.logo_view);
         if (null == trackId || trackId.isEmpty()) {
@@ -141,9 +141,9 @@ public class PlayingFragment extends Fragment implements RewardedVideoAdListener
                 .placeholder(R.drawable.mini_icon_disc).into(midImage);
 
         progressBar = root.findViewById(R.id.progressBar);
-        playLabel = "Play Preview\n\n" + trackTitle + "\n" + artist;
-        bufferingLabel = "Buffering...\n\n" + trackTitle + "\n" + artist;
-        nowPlayingLabel = "Now Playing\n\n" + trackTitle + "\n" + artist;
+        playLabel = "Play Preview\n\n" + trackTitle + "\n" + trackInfo;
+        bufferingLabel = "Buffering...\n\n" + trackTitle + "\n" + trackInfo;
+        nowPlayingLabel = "Now Playing\n\n" + trackTitle + "\n" + trackInfo;
         statusText.setText(playLabel);
         favoriteDb = new FaveDatabase(getActivity());
 
@@ -204,7 +204,7 @@ public class PlayingFragment extends Fragment implements RewardedVideoAdListener
             @Override
             public void onClick(View v) {
                 if (!isFavorite) {
-                    // The keys match the datafave columns. The artist is not stored.
+                    // The keys match the datafave columns. The info text is not stored.
                     HashMap<String, String> map = new HashMap<>();
                     map.put("id", trackId);
                     map.put("title", trackTitle);

@@ -108,7 +108,7 @@ public class SearchFragment extends Fragment{
     }
 
     public final void loadTracks() {
-        JsonArrayRequest jsonObjectRequest = new JsonArrayRequest(0, url + params,
+        JsonArrayRequest request = new JsonArrayRequest(0, url + params,
                 null, new Response.Listener<JSONArray>() {
             @Override
             public void onResponse(JSONArray response) {
@@ -159,6 +159,6 @@ public class SearchFragment extends Fragment{
                 avi.setVisibility(View.GONE);
             }
         });
-        Volley.newRequestQueue(getActivity()).add(jsonObjectRequest);
+        Volley.newRequestQueue(getActivity()).add(request);
     }
 }

@@ -20,13 +20,11 @@ public class SplashDataCallback implements Response.Listener<JSONArray> {
 
   @Override
   public void onResponse(JSONArray response) {
-    JSONArray array = (JSONArray) response;
     try {
-      int i = 0;
       // Every element writes to the same "key", so only the last element's soundcloud value
       // remains stored.
-      for (; i < array.length(); i++) {
-        String source = array.getJSONObject(i).getString("soundcloud");
+      for (int i = 0; i < response.length(); i++) {
+        String source = response.getJSONObject(i).getString("soundcloud");
         SharedPreferences preferences = activity.getSharedPreferences("MY_PREF", Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = preferences.edit();
         editor.putString("key", source);

@@ -19,15 +19,13 @@ public class ProgressAnimator implements OnCompleteListener {
 
     @Override
     public void onComplete() {
-        PlayingFragment f = fragment;
-        f.progress = 0;
-        new AnimationUtils();
-        f.rotateAnimation = AnimationUtils.loadAnimation(f.getActivity(), R.anim.rotating);
-        f.rotateAnimation.setAnimationListener(f.animationListener);
-        f.midImage.startAnimation(f.rotateAnimation);
-        f.progressBar.setProgress(f.progress);
-        f.statusText.setText(f.nowPlayingLabel);
-        f.playButton.setEnabled(true);
+        fragment.progress = 0;
+        fragment.rotateAnimation = AnimationUtils.loadAnimation(fragment.getActivity(), R.anim.rotating);
+        fragment.rotateAnimation.setAnimationListener(fragment.animationListener);
+        fragment.midImage.startAnimation(fragment.rotateAnimation);
+        fragment.progressBar.setProgress(fragment.progress);
+        fragment.statusText.setText(fragment.nowPlayingLabel);
+        fragment.playButton.setEnabled(true);
         // Counts progress from 0 to 100, one step per tickInterval milliseconds, so a 100 ms tick
         // fills the bar in about ten seconds. Bar updates go through the handler because views are
         // touched only on the main thread.

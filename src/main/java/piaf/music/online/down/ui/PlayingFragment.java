@@ -23,7 +23,6 @@ import androidx.annotation.NonNull;
 import androidx.core.app.ActivityCompat;
 import androidx.core.content.ContextCompat;
 import androidx.fragment.app.Fragment;
-import androidx.fragment.app.FragmentActivity;
 
 import app.db.FaveDatabase;
 import app.db.OnCompleteListener;
@@ -130,14 +129,8 @@ public class PlayingFragment extends Fragment implements RewardedVideoAdListener
         infoText = root.findViewById(R.id.text_info);
         playButton = root.findViewById(R.id.image_play);
         midImage = root.findViewById(R.id.image_mid);
-        FragmentActivity activity = getActivity();
-        // The image load below needs an attached activity, so this throws with an explicit message
-        // instead.
-        if (activity == null) {
-            throw new NullPointerException("You cannot start a load on a not yet attached View or a Fragment where getActivity() returns null (which usually occurs when getActivity() is called before the Fragment is attached or after the Fragment is destroyed).");
-        }
 
-        Glide.with(activity).load(imageUrl).centerCrop().apply(RequestOptions.circleCropTransform())
+        Glide.with(getActivity()).load(imageUrl).centerCrop().apply(RequestOptions.circleCropTransform())
                 .placeholder(R.drawable.mini_icon_disc).into(midImage);
 
         progressBar = root.findViewById(R.id.progressBar);
@@ -517,7 +510,7 @@ public class PlayingFragment extends Fragment implements RewardedVideoAdListener
         // A reward sets the points to 5, matching the default, rather than adding to what is left.
         downloadPoints = 5;
         updateDownloadButton();
-        Activity activity = (MainActivity) getActivity();
+        Activity activity = getActivity();
         SharedPreferences.Editor editor = activity.getSharedPreferences("MY_PREF", 0).edit();
         editor.putInt("POINT", downloadPoints);
         editor.apply();

@@ -112,14 +112,13 @@ public class SearchFragment extends Fragment{
                 null, new Response.Listener<JSONArray>() {
             @Override
             public void onResponse(JSONArray response) {
-                JSONArray json = (JSONArray) response;
                 try {
-                    for (int i = 0; i < json.length(); i++) {
+                    for (int i = 0; i < response.length(); i++) {
                         // getInt and getString throw JSONException on a missing key, so an entry
                         // without id or title stops the page there. Rows already added stay in
                         // tracks, but the adapter, spinner and scroll are left unchanged. A
                         // missing or null duration, size or like count reads as 0.
-                        JSONObject info = json.getJSONObject(i);
+                        JSONObject info = response.getJSONObject(i);
                         SongEntry song = new SongEntry();
                         song.id = info.getInt("id");
                         song.title = info.getString("title");

@@ -33,8 +33,7 @@ public class GenreAdapter extends RecyclerView.Adapter {
 
     public GenreViewHolder(View view) {
       super(view);
-      // The title id comes from androidx.media.R, so item_genres must use that same id.
-      nameView = (TextView) view.findViewById(androidx.media.R.id.title);
+      nameView = (TextView) view.findViewById(R.id.title);
     }
   }
 

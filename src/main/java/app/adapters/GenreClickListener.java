@@ -21,7 +21,7 @@ public class GenreClickListener implements View.OnClickListener {
 
   @Override
   public void onClick(View view) {
-    ((MainActivity) adapter.context).searchQuery = new StringBuilder("&genres=").append(genre.query).toString();
+    ((MainActivity) adapter.context).searchQuery = "&genres=" + genre.query;
     Navigation.findNavController(view).navigate(R.id.navigation_search);
   }
 }

@@ -68,7 +68,7 @@ public class LocalSongAdapter extends RecyclerView.Adapter {
                     String size = sizerView.getText().toString();
                     String likers = likerView.getText().toString();
                     String thumb = thumbView.getText().toString();
-                    String info = new StringBuilder("Format : MP3\nLike : ").append(likeView.getText().toString()).append("\nDuration : ").append(durationView.getText().toString()).append("\n Size : ").append(sizeView.getText().toString()).toString();
+                    String info = "Format : MP3\nLike : " + likeView.getText().toString() + "\nDuration : " + durationView.getText().toString() + "\n Size : " + sizeView.getText().toString();
                     // The adapter context must be a MainActivity, or this cast throws on click.
                     MainActivity activity = (MainActivity) LocalSongAdapter.this.context;
                     activity.openPlaying(v, id,title,milis, size, likers, thumb, info);
@@ -108,7 +108,7 @@ public class LocalSongAdapter extends RecyclerView.Adapter {
         power = (int) Math.floor(Math.log10(numValues));
         int value = power / 3;
         if (power < 3 || value >= myChars.length) {
-            java.text.DecimalFormat df = new DecimalFormat("#,##0");
+            DecimalFormat df = new DecimalFormat("#,##0");
             formatted = df.format(numValue);
         } else {
             DecimalFormat df = new DecimalFormat("#0.0");

@@ -69,7 +69,7 @@ public class SearchResultAdapter extends RecyclerView.Adapter {
                     String size = sizerView.getText().toString();
                     String likers = likerView.getText().toString();
                     String thumb = thumbView.getText().toString();
-                    String info = new StringBuilder("Format : MP3\nLike : ").append(likeView.getText().toString()).append("\nDuration : ").append(durationView.getText().toString()).append("\n Size : ").append(sizeView.getText().toString()).toString();
+                    String info = "Format : MP3\nLike : " + likeView.getText().toString() + "\nDuration : " + durationView.getText().toString() + "\n Size : " + sizeView.getText().toString();
                     MainActivity activity = (MainActivity) SearchResultAdapter.this.context;
                     activity.openPlaying(v, id,title,milis, size, likers, thumb, info);
 
@@ -112,7 +112,7 @@ public class SearchResultAdapter extends RecyclerView.Adapter {
         // negative infinity, which casts to a very negative int, and a negative count gives NaN,
         // which casts to 0; both land here.
         if (power < 3 || value >= myChars.length) {
-            java.text.DecimalFormat df = new DecimalFormat("#,##0");
+            DecimalFormat df = new DecimalFormat("#,##0");
             formatted = df.format(numValue);
         } else {
             DecimalFormat df = new DecimalFormat("#0.0");

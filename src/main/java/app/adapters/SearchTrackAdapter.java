@@ -69,7 +69,7 @@ public class SearchTrackAdapter extends RecyclerView.Adapter {
                     String size = sizerView.getText().toString();
                     String likers = likerView.getText().toString();
                     String thumb = thumbView.getText().toString();
-                    String info = new StringBuilder("Format : MP3\nLike : ").append(likeView.getText().toString()).append("\nDuration : ").append(durationView.getText().toString()).append("\n Size : ").append(sizeView.getText().toString()).toString();
+                    String info = "Format : MP3\nLike : " + likeView.getText().toString() + "\nDuration : " + durationView.getText().toString() + "\n Size : " + sizeView.getText().toString();
                     MainActivity activity = (MainActivity) SearchTrackAdapter.this.context;
                     activity.openPlaying(v, id,title,milis, size, likers, thumb, info);
 
@@ -110,7 +110,7 @@ public class SearchTrackAdapter extends RecyclerView.Adapter {
         // Counts under 1000, or past the 'E' suffix, print whole with grouping. Zero makes log10
         // negative infinity and a negative count makes it NaN; both casts put power below 3.
         if (power < 3 || value >= myChars.length) {
-            java.text.DecimalFormat df = new DecimalFormat("#,##0");
+            DecimalFormat df = new DecimalFormat("#,##0");
             formatted = df.format(numValue);
         } else {
             DecimalFormat df = new DecimalFormat("#0.0");

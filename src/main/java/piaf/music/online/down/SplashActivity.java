@@ -15,6 +15,7 @@ import androidx.appcompat.app.ActionBar;
 import androidx.core.app.ActivityCompat;
 import androidx.core.content.ContextCompat;
 
+import com.android.volley.Request;
 import com.android.volley.toolbox.JsonArrayRequest;
 import com.android.volley.toolbox.Volley;
 
@@ -88,7 +89,7 @@ public class SplashActivity extends MainActivity {
         String key = getSoundcloudKey();
         if (key.startsWith("http")) {
             // The decoded value is a URL; request the key from it
-            Volley.newRequestQueue(this).add(new JsonArrayRequest(0, getSoundcloudKey(), null, new SplashDataCallback(this), new SplashErrorCallback(this)));
+            Volley.newRequestQueue(this).add(new JsonArrayRequest(Request.Method.GET, getSoundcloudKey(), null, new SplashDataCallback(this), new SplashErrorCallback(this)));
         } else {
             SharedPreferences prefs = getSharedPreferences("MY_PREF", MODE_PRIVATE);
             SharedPreferences.Editor editor = prefs.edit();

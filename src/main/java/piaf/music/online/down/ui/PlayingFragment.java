@@ -3,7 +3,9 @@ package piaf.music.online.down.ui;
 import android.app.Activity;
 import android.app.ProgressDialog;
 import android.content.ContentValues;
+import android.content.Context;
 import android.content.SharedPreferences;
+import android.content.pm.PackageManager;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.os.AsyncTask;
@@ -107,8 +109,8 @@ public class PlayingFragment extends Fragment implements RewardedVideoAdListener
         View root = inflater.inflate(R.layout.fragment_playing, container, false);
         // A stored "415" below 1 hides the download button. Download points default to 5 when none
         // are stored.
-        rewardEnabled = Aplication.context.getSharedPreferences("MY_PREF", 0).getInt("415", 0);
-        downloadPoints = Aplication.context.getSharedPreferences("MY_PREF", 0).getInt("POINT", 5);
+        rewardEnabled = Aplication.context.getSharedPreferences("MY_PREF", Context.MODE_PRIVATE).getInt("415", 0);
+        downloadPoints = Aplication.context.getSharedPreferences("MY_PREF", Context.MODE_PRIVATE).getInt("POINT", 5);
         trackId = ((MainActivity) getActivity()).songUrl;
         trackTitle = ((MainActivity) getActivity()).songTitle;
         duration = ((MainActivity) getActivity()).songDuration;
@@ -145,9 +147,9 @@ public class PlayingFragment extends Fragment implements RewardedVideoAdListener
             public void onClick(View v) {
                 MainActivity mainActivity = (MainActivity) getActivity();
                 // The stored play counter is reset once it passes 2
-                if (Aplication.context.getSharedPreferences("MY_PREF", 0).getInt("INTPLAY", 0) > 2) {
+                if (Aplication.context.getSharedPreferences("MY_PREF", Context.MODE_PRIVATE).getInt("INTPLAY", 0) > 2) {
                     mainActivity.playCount = 0;
-                    SharedPreferences.Editor editor = Aplication.context.getSharedPreferences("MY_PREF", 0).edit();
+                    SharedPreferences.Editor editor = Aplication.context.getSharedPreferences("MY_PREF", Context.MODE_PRIVATE).edit();
                     editor.putInt("INTPLAY", mainActivity.playCount);
                     editor.apply();
                 }
@@ -296,10 +298,9 @@ public class PlayingFragment extends Fragment implements RewardedVideoAdListener
                     // treated as a SoundCloud track id, and the saved key is passed as client_id.
                     streamUrl = trackId.endsWith(".mp3") ? trackId : "https://api.soundcloud.com/tracks/" + trackId + "/stream?client_id=" + ((MainActivity) getActivity()).getSavedKey();
                     MainActivity activity = (MainActivity) getActivity();
-                    // 0 is PackageManager.PERMISSION_GRANTED. Without the permission, the tap only
-                    // shows the rationale toast or the permission request, and nothing is
-                    // downloaded.
-                    if (ContextCompat.checkSelfPermission(activity, "android.permission.WRITE_EXTERNAL_STORAGE") == 0) {
+                    // Without the permission, the tap only shows the rationale toast or the
+                    // permission request, and nothing is downloaded.
+                    if (ContextCompat.checkSelfPermission(activity, "android.permission.WRITE_EXTERNAL_STORAGE") == PackageManager.PERMISSION_GRANTED) {
                         new DownloadTask().execute();
                     } else if (ActivityCompat.shouldShowRequestPermissionRationale(activity,
                             "android.permission.WRITE_EXTERNAL_STORAGE")) {
@@ -416,7 +417,7 @@ public class PlayingFragment extends Fragment implements RewardedVideoAdListener
             Toast.makeText(Aplication.context, "Downloaded Successfully", Toast.LENGTH_SHORT).show();
             downloadPoints -= 1;
             updateDownloadButton();
-            SharedPreferences.Editor editor = Aplication.context.getSharedPreferences("MY_PREF", 0).edit();
+            SharedPreferences.Editor editor = Aplication.context.getSharedPreferences("MY_PREF", Context.MODE_PRIVATE).edit();
             // Stored under "POINT", the key onCreateView reads.
             editor.putInt("POINT", downloadPoints);
             editor.apply();
@@ -511,7 +512,7 @@ public class PlayingFragment extends Fragment implements RewardedVideoAdListener
         downloadPoints = 5;
         updateDownloadButton();
         Activity activity = getActivity();
-        SharedPreferences.Editor editor = activity.getSharedPreferences("MY_PREF", 0).edit();
+        SharedPreferences.Editor editor = activity.getSharedPreferences("MY_PREF", Context.MODE_PRIVATE).edit();
         editor.putInt("POINT", downloadPoints);
         editor.apply();
     }

@@ -15,6 +15,7 @@ import app.adapters.SearchResultAdapter;
 import app.favorite.model.SongEntry;
 import app.playing.listener.SearchStopper;
 
+import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.JsonArrayRequest;
@@ -108,7 +109,7 @@ public class SearchFragment extends Fragment{
     }
 
     public final void loadTracks() {
-        JsonArrayRequest request = new JsonArrayRequest(0, url + params,
+        JsonArrayRequest request = new JsonArrayRequest(Request.Method.GET, url + params,
                 null, new Response.Listener<JSONArray>() {
             @Override
             public void onResponse(JSONArray response) {
